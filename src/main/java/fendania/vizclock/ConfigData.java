@@ -7,7 +7,9 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
+import fendania.vizclock.Wallpaper.Preferences;
 import fendania.vizclock.Wallpaper.PreviewPreferences;
 
 /**
@@ -222,6 +224,41 @@ public class ConfigData {
         PreviewPreferences.bScaleOutward = configModel.isbScaleOutward();
         PreviewPreferences.bPositivesOnly = configModel.isbPositivesOnly();
         PreviewPreferences.strScreenShotLocation = configModel.getStrScreenShotLocation();
+    }
+
+    /**
+     * The config's values under the SharedPreferences keys Preferences reads, one entry per key.
+     * Values are Boolean, Integer or String (the background image path); the zoom is an Integer,
+     * as Preferences reads it with getInt.
+     */
+    public static LinkedHashMap<String, Object> getPreferenceValues(ConfigModel config) {
+        LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+        values.put(Preferences.PREF_CUSTOM_BACKGROUND_IMAGE, config.getStrCustomBackgroundImage());
+        values.put(Preferences.PREF_SHOW_GLOW, config.isbShowGlow());
+        values.put(Preferences.PREF_GALLERY_BG, config.isbBackgroundImage());
+        values.put(Preferences.PREF_LEVELS_BG, config.isbBGSoundLevel());
+        values.put(Preferences.PREF_ROTATE_CLOCK, config.isbRotate());
+        values.put(Preferences.PREF_24HOUR_CLOCK, config.isB24HourClock());
+        values.put(Preferences.PREF_SHOW_CLOCK_HANDS, config.isbShowClockHands());
+        values.put(Preferences.PREF_ALLOW_TOUCH, config.isbAllowTouch());
+        values.put(Preferences.PREF_SHOW_CLOCK, config.isbShowClock());
+        values.put(Preferences.PREF_CLOCK_VERTICAL_POS, config.getiYpos());
+        values.put(Preferences.PREF_CLOCK_BAR_WIDTH, config.getiBarWidth());
+        values.put(Preferences.PREF_CLOCK_BAR_INTENSITY, config.getiBarIntensity());
+        values.put(Preferences.PREF_CLOCK_BAR_FACTOR, config.getiNumOfBarFactor());
+        values.put(Preferences.PREF_LEVELS_BAR_WIDTH, config.getiLevelsWidth());
+        values.put(Preferences.PREF_LEVELS_BAR_FACTOR, config.getiLevelsFactor());
+        values.put(Preferences.PREF_CLOCK_SIZE, (int) config.getfZoomDistance());
+        values.put(Preferences.PREF_COLOR_BG, config.getcBackgroundColor());
+        values.put(Preferences.PREF_COLOR_BAR, config.getcBarColor());
+        values.put(Preferences.PREF_COLOR_CLOCK_BG, config.getcClockBackgroundColor());
+        values.put(Preferences.PREF_COLOR_CLOCK_TEXT, config.getcClockTextColor());
+        values.put(Preferences.PREF_COLOR_LEVELS_BAR, config.getcBGVizBarColor());
+        values.put(Preferences.PREF_SPARK_MODE, config.isbSparkMode());
+        values.put(Preferences.PREF_SCALE_INWARD, config.isbScaleInward());
+        values.put(Preferences.PREF_SCALE_OUTWARD, config.isbScaleOutward());
+        values.put(Preferences.PREF_POSITIVES_ONLY, config.isbPositivesOnly());
+        return values;
     }
 
 }

@@ -91,7 +91,7 @@ public class HelpActivity extends Activity {
                     // an alert is shown.
                     finish();
                 } catch (Exception e) {
-                    Alert.show(HelpActivity.this, "Error", "Unable to open live wallpaper selector. Your device may not support live wallpapers");
+                    Alert.show(HelpActivity.this, "Unable to open live wallpaper selector. Your device may not support live wallpapers", "Error");
                 }
             }
         });

@@ -143,7 +143,8 @@ public class MyWallpaperService extends GLWallpaperService {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-
+            Preferences.reloadPreferences(getApplicationContext());
+            Preferences.bClockColorsChanged = true;
         }
 
         /**

@@ -4,6 +4,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import fendania.vizclock.File.ExternalModels;
 import fendania.vizclock.L;
@@ -27,6 +33,9 @@ public class WallpaperSettings extends PreferenceActivity implements
         // ExternalModels.Check together with the application context.
         final ListPreference lp = (ListPreference) findPreference("oConfig");
         ExternalModels.Check(getApplicationContext(),lp);
+		// Registered after the XML defaults are written, so only a chosen config reaches the listener
+		getPreferenceManager().getSharedPreferences()
+				.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -40,5 +49,25 @@ public class WallpaperSettings extends PreferenceActivity implements
 
 	// Listener on changes to preference values
 	public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+		// Writing the config's values fires this again for their keys, which are skipped here
+		if (!"oConfig".equals(key)) return;
+		String strConfig = pref.getString(key, "");
+		// A path is a preset or saved config file; any other name is an app asset such as default.xml
+		try (InputStream is = strConfig.startsWith("/") ? new FileInputStream(strConfig) : getAssets().open(strConfig)) {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(is, null);
+			SharedPreferences.Editor editor = pref.edit();
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				if (parser.getEventType() != XmlPullParser.START_TAG) continue;
+				String strName = parser.getAttributeValue(null, "name");
+				String strValue = parser.getAttributeValue(null, "value");
+				if (parser.getName().equals("int")) editor.putInt(strName, Integer.parseInt(strValue));
+				else if (parser.getName().equals("boolean")) editor.putBoolean(strName, Boolean.parseBoolean(strValue));
+				else if (parser.getName().equals("string")) editor.putString(strName, parser.nextText());
+			}
+			editor.commit();
+		} catch (Exception e) {
+			L.log(L.ERROR, TAG, "Unable to load config " + strConfig + ": " + e.getMessage());
+		}
 	}
 }
