@@ -37,7 +37,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     private static final String TAG = "ShadowGLSurfaceView";
-    /** About 20 frames a second in RENDERMODE_CONTINUOUSLY; also how often a waiting thread looks at the view's size. */
+    /** About 20 frames a second when continuous; also how often a waiting thread looks at the view's size. */
     private static final long FRAME_MILLIS = 50;
 
     private static final AtomicLong frames = new AtomicLong();
@@ -82,7 +82,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     private boolean paused;
     /** Set by surfaceDestroyed and onPause, taken by the thread: the next frame is on a new surface. */
     private boolean loseSurface;
-    /** Set by onPause unless the context is preserved, taken by the thread: the next frame is in a new context. */
+    /** Set by onPause unless the context is kept, taken by the thread: the next frame is in a new context. */
     private boolean loseContext;
     private boolean requestRender = true;
     /** The thread is running an event or a frame. */
@@ -182,7 +182,10 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         notifyAll();
     }
 
-    /** The window gives the view a surface, sized by layout. A view detached before starts a new thread, as on the phone. */
+    /**
+     * The window gives the view a surface, sized by layout. A view detached before starts a new
+     * thread, as on the phone.
+     */
     @Implementation
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -235,7 +238,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         }
     }
 
-    /** Waits, holding this, until the thread is between frames; returns at once on the thread itself. */
+    /** Waits, holding this, until the thread is between frames; at once on the thread itself. */
     private void waitUntilIdle() {
         while (busy && thread != null && thread != Thread.currentThread()) {
             try {

@@ -63,7 +63,6 @@ public class WallpaperSettings extends PreferenceActivity implements
 				String strValue = parser.getAttributeValue(null, "value");
 				if (parser.getName().equals("int")) editor.putInt(strName, Integer.parseInt(strValue));
 				else if (parser.getName().equals("boolean")) editor.putBoolean(strName, Boolean.parseBoolean(strValue));
-				else if (parser.getName().equals("string")) editor.putString(strName, parser.nextText());
 			}
 			editor.commit();
 		} catch (Exception e) {
