@@ -5,8 +5,9 @@
 // has a size) and while it is not paused, it calls onSurfaceCreated(gl, null), onSurfaceChanged(gl,
 // w, h), then onDrawFrame(gl) about 20 times a second, or once per requestRender() in
 // RENDERMODE_WHEN_DIRTY. queueEvent runs on that thread. gl is a GL10/GL11 that draws nothing and
-// answers 0, false or null. Robolectric runs no @Resetter of a custom shadow, so runs and tests end
-// the threads with stopAll(); onDetachedFromWindow ends the view's own, as on the phone.
+// answers 0, false or null; a test may watch its calls through glCalls. Robolectric runs no
+// @Resetter of a custom shadow, so runs and tests end the threads with stopAll(); onDetachedFromWindow
+// ends the view's own, as on the phone.
 package shadows;
 
 import android.opengl.GLSurfaceView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +47,16 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     /** Views whose thread is running. */
     private static final Set<ShadowGLSurfaceView> running = ConcurrentHashMap.newKeySet();
 
+    /** Sees every call on the GL below, on the GL threads, before it answers; null for none. */
+    public static volatile InvocationHandler glCalls;
+
     /** Draws nothing: every call answers 0, false or null. */
     private static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[]{GL10.class, GL11.class}, (proxy, method, args) -> {
+                InvocationHandler calls = glCalls;
+                if (calls != null) {
+                    calls.invoke(proxy, method, args);
+                }
                 switch (method.getName()) {
                     case "equals":
                         return proxy == args[0];

@@ -20,10 +20,14 @@ public class Tools {
 
     /**
      * Folder of the config XML files on external storage. It ends with a separator, since callers
-     * append file names straight to it.
+     * append file names straight to it. Set once per process; a test, whose external storage is a
+     * new folder each time, sets it again from getVizClockConfigDir().
      */
-    public static String strVizClockConfigDir = Environment.getExternalStorageDirectory()
-            + File.separator + "VizClock" + File.separator;
+    public static String strVizClockConfigDir = getVizClockConfigDir();
+
+    public static String getVizClockConfigDir() {
+        return Environment.getExternalStorageDirectory() + File.separator + "VizClock" + File.separator;
+    }
 
     /**
      * Surface size, stored by MyRenderer.onSurfaceChanged. Non-zero from the start, because

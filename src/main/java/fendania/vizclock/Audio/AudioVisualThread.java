@@ -12,11 +12,13 @@ public class AudioVisualThread extends Thread {
     private AudioAnalyzer audioAnalyzer = null;
     private boolean visible = false;
     private int frameSamplesCollected = 0;
+    private volatile boolean destroyed = false;
 
     @Override
     public void run() {
-        // Polls about every 50 ms; an interrupt is only logged, so the loop keeps running.
-        while (true) {
+        // Polls about every 50 ms until onDestroy; an interrupt is only logged, so the loop keeps
+        // running.
+        while (!destroyed) {
             // While hidden, with no analyzer, or while a screenshot is saved, VisualData keeps its
             // last values.
             if (visible && audioAnalyzer!=null && !PreviewPreferences.bSaveScreenshot) {
@@ -64,6 +66,7 @@ public class AudioVisualThread extends Thread {
 
     public void onDestroy()
     {
+        destroyed = true;
         if(audioAnalyzer !=null)
         {
             audioAnalyzer.stop();
