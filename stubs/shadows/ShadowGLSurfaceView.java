@@ -113,9 +113,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     @Implementation
     public void setRenderer(GLSurfaceView.Renderer renderer) {
         synchronized (this) {
-            if (this.renderer != null) {
-                throw new IllegalStateException("setRenderer has already been called for this instance.");
-            }
             this.renderer = renderer;
         }
         startThread();
@@ -123,16 +120,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     public synchronized void setRenderMode(int renderMode) {
-        if (renderMode < GLSurfaceView.RENDERMODE_WHEN_DIRTY || renderMode > GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
-            throw new IllegalArgumentException("renderMode");
-        }
         this.renderMode = renderMode;
         notifyAll();
-    }
-
-    @Implementation
-    public synchronized int getRenderMode() {
-        return renderMode;
     }
 
     @Implementation
@@ -184,9 +173,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     public synchronized void queueEvent(Runnable r) {
-        if (r == null) {
-            throw new IllegalArgumentException("r must not be null");
-        }
         events.add(r);
         notifyAll();
     }

@@ -27,7 +27,6 @@ public class Realm {
      */
     private static final Map<Class<?>, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
     private static boolean initialized = false;
-    private static RealmConfiguration defaultConfiguration;
 
     private boolean closed = false;
 
@@ -42,12 +41,7 @@ public class Realm {
         initialized = true;
     }
 
-    static synchronized boolean isInitialized() {
-        return initialized;
-    }
-
-    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
     }
 
     public static synchronized Realm getDefaultInstance() {

@@ -24,7 +24,6 @@ public class MoPubView extends FrameLayout {
         void onBannerCollapsed(MoPubView banner);
     }
 
-    private String adUnitId;
     private BannerAdListener bannerAdListener;
 
     public MoPubView(Context context) {
@@ -36,7 +35,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
@@ -44,12 +42,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void loadAd() {
-        if (adUnitId == null || adUnitId.isEmpty()) {
-            if (bannerAdListener != null) {
-                bannerAdListener.onBannerFailed(this, MoPubErrorCode.MISSING_AD_UNIT_ID);
-            }
-            return;
-        }
         TextView banner = new TextView(getContext());
         banner.setText("Ad");
         banner.setTextColor(Color.BLACK);

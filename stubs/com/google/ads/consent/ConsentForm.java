@@ -11,18 +11,10 @@ import java.net.URL;
 
 public class ConsentForm {
 
-    private final Context context;
-    private final URL privacyUrl;
-    private final ConsentFormListener listener;
-    private final boolean personalizedAdsOption;
-    private final boolean nonPersonalizedAdsOption;
+    private final Builder form;
 
-    private ConsentForm(Builder builder) {
-        context = builder.context;
-        privacyUrl = builder.privacyUrl;
-        listener = builder.listener;
-        personalizedAdsOption = builder.personalizedAdsOption;
-        nonPersonalizedAdsOption = builder.nonPersonalizedAdsOption;
+    private ConsentForm(Builder form) {
+        this.form = form;
     }
 
     public static class Builder {
@@ -58,15 +50,15 @@ public class ConsentForm {
     }
 
     public void load() {
-        if (listener != null) {
-            listener.onConsentFormLoaded();
+        if (form.listener != null) {
+            form.listener.onConsentFormLoaded();
         }
     }
 
     public void show() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(form.context)
                 .setTitle("Ads")
-                .setMessage("How may ads use your data?\nPrivacy policy: " + privacyUrl)
+                .setMessage("How may ads use your data?\nPrivacy policy: " + form.privacyUrl)
                 .setCancelable(false)
                 .setNeutralButton("Ad-free version", new DialogInterface.OnClickListener() {
                     @Override
@@ -74,7 +66,7 @@ public class ConsentForm {
                         closed(ConsentStatus.UNKNOWN, true);
                     }
                 });
-        if (personalizedAdsOption) {
+        if (form.personalizedAdsOption) {
             builder.setPositiveButton("Relevant ads", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -82,7 +74,7 @@ public class ConsentForm {
                 }
             });
         }
-        if (nonPersonalizedAdsOption) {
+        if (form.nonPersonalizedAdsOption) {
             builder.setNegativeButton("Less relevant ads", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -91,15 +83,15 @@ public class ConsentForm {
             });
         }
         builder.show();
-        if (listener != null) {
-            listener.onConsentFormOpened();
+        if (form.listener != null) {
+            form.listener.onConsentFormOpened();
         }
     }
 
     private void closed(ConsentStatus consentStatus, boolean userPrefersAdFree) {
-        ConsentInformation.getInstance(context).setConsentStatus(consentStatus);
-        if (listener != null) {
-            listener.onConsentFormClosed(consentStatus, userPrefersAdFree);
+        ConsentInformation.getInstance(form.context).setConsentStatus(consentStatus);
+        if (form.listener != null) {
+            form.listener.onConsentFormClosed(consentStatus, userPrefersAdFree);
         }
     }
 }
