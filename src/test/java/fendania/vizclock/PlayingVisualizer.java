@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 /**
  * Music playing on the phone: every Visualizer the app enables captures {@link #source}. A tone
- * puts all its energy in one FFT bin; silence is all zeros.
+ * puts all its energy in one FFT bin, 100 - 20i; silence is all zeros.
  */
 @Implements(Visualizer.class)
 public class PlayingVisualizer extends ShadowVisualizer {
@@ -23,7 +23,7 @@ public class PlayingVisualizer extends ShadowVisualizer {
             public int getFft(byte[] fft) {
                 java.util.Arrays.fill(fft, (byte) 0);
                 fft[2 * bin] = 100;
-                fft[2 * bin + 1] = 20;
+                fft[2 * bin + 1] = -20;
                 return Visualizer.SUCCESS;
             }
         };

@@ -67,27 +67,21 @@ public class AudioAnalyzer {
 
     /**
      * Returns a new array from the latest capture, each value multiplied by scale (1 keeps them as
-     * they are): for FFT_TYPE the magnitude of each frequency bin, captureSize / 2 + 1 values from
-     * DC to half the sampling rate; for PCM_TYPE the captureSize waveform samples centred on zero.
-     * All zero while the capture is not running.
+     * they are): for FFT_TYPE the captureSize signed values of the Visualizer's FFT as they come;
+     * for PCM_TYPE the captureSize waveform samples centred on zero. All zero while the capture is
+     * not running.
      */
     public synchronized int[] getFormattedData(int type, int scale) {
         boolean capturing = visualizer != null && visualizer.getEnabled();
-        int[] data;
+        int[] data = new int[captureBytes.length];
         if (type == AudioType.FFT_TYPE) {
-            data = new int[captureBytes.length / 2 + 1];
             if (capturing) {
-                // Layout of getFft: real DC, real at half the sampling rate, then real and
-                // imaginary parts of bins 1 .. n/2-1.
                 visualizer.getFft(captureBytes);
-                data[0] = Math.abs(captureBytes[0]) * scale;
-                data[data.length - 1] = Math.abs(captureBytes[1]) * scale;
-                for (int k = 1; k < data.length - 1; k++) {
-                    data[k] = (int) Math.hypot(captureBytes[2 * k], captureBytes[2 * k + 1]) * scale;
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = captureBytes[i] * scale;
                 }
             }
         } else {
-            data = new int[captureBytes.length];
             if (capturing) {
                 // Samples are unsigned 8 bit with 128 as zero.
                 visualizer.getWaveForm(captureBytes);

@@ -29,11 +29,10 @@ public class AudioVisualThreadTest {
         waitFor(() -> !VisualData.bSilence);
         int[] data = VisualData.data;
         assertFalse(VisualData.bSilence);
-        // Magnitudes of bins 0 .. 512; the tone's bin holds |100 + 20i|.
-        assertEquals(513, data.length);
-        assertEquals(101, data[10]);
+        // The capture's 1024 values as they come: bin 10's real and imaginary parts at 20 and 21.
+        assertEquals(1024, data.length);
         for (int i = 0; i < data.length; i++) {
-            assertTrue(i == 10 || data[i] < data[10]);
+            assertEquals(i == 20 ? 100 : i == 21 ? -20 : 0, data[i]);
         }
 
         int released = PlayingVisualizer.releasedCount;

@@ -56,7 +56,8 @@ public class MyWallpaperServiceTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Tools.strVizClockConfigDir = Tools.getVizClockConfigDir();
-        PlayingVisualizer.source = PlayingVisualizer.tone(10);
+        // Bin 12: of its values, 100 at 24 and -20 at 25, only the negative one is drawn.
+        PlayingVisualizer.source = PlayingVisualizer.tone(12);
         VisualData.data = null;
         VisualData.bSilence = true;
         // Bars only, no level bars behind them.
@@ -82,10 +83,16 @@ public class MyWallpaperServiceTest {
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
         engine.onVisibilityChanged(true);
 
-        // A tone: one bar per 5th (the default iNumOfBarFactor) of the 513 magnitudes, no hands.
-        waitFor(() -> frames.strips == 103);
-        assertEquals(103, frames.strips);
+        // A tone: one bar per 5th (the default iNumOfBarFactor) of the 1024 values, no hands; the
+        // negative value has length, and "Positive values only" leaves no bar.
+        waitFor(() -> frames.strips == 205 && frames.bars == 1);
+        assertEquals(205, frames.strips);
+        assertEquals(1, frames.bars);
         assertEquals(-1f, frames.hand, 0f);
+        prefs.edit().putBoolean(Preferences.PREF_POSITIVES_ONLY, true).apply();
+        waitFor(() -> frames.strips == 0);
+        assertEquals(0, frames.strips);
+        prefs.edit().putBoolean(Preferences.PREF_POSITIVES_ONLY, false).apply();
 
         // A drag rotates; the rotation holds while touched and decays once released.
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -153,16 +160,16 @@ public class MyWallpaperServiceTest {
     @Test
     public void oneBarPerFactorthValue() {
         startRenderer();
-        VisualData.data = new int[513];
+        VisualData.data = new int[1024];
         VisualData.data[10] = 100;
         VisualData.bSilence = false;
         draw();
-        assertEquals(103, frames.strips);
+        assertEquals(205, frames.strips);
         // A factor of 0 would never end the frame: it counts as 1, every value but the last.
         prefs.edit().putInt(Preferences.PREF_CLOCK_BAR_FACTOR, 0).commit();
         Preferences.reloadPreferences(context);
         draw();
-        assertEquals(512, frames.strips);
+        assertEquals(1023, frames.strips);
         prefs.edit().putBoolean(Preferences.PREF_POSITIVES_ONLY, true).commit();
         Preferences.reloadPreferences(context);
         draw();
@@ -172,7 +179,7 @@ public class MyWallpaperServiceTest {
     @Test
     public void handsGrowAfter120SilentFrames() {
         startRenderer();
-        VisualData.data = new int[513];
+        VisualData.data = new int[1024];
         for (int n = 1; n <= 120; n++) {
             draw();
             assertEquals(0f, frames.hand, 0f);
@@ -230,14 +237,14 @@ public class MyWallpaperServiceTest {
 
     /**
      * Watches the GL calls of whole frames (each starts at glClear): the textured squares drawn
-     * (bars and hands), the clock models, the last x rotation (NaN without bars or clock), the
+     * (bars and hands), the bars with length, the clock models, the last x rotation (NaN without bars or clock), the
      * minute hand's length (-1 when not drawn) and whether the clear colour is blue.
      */
     private static class Frames implements InvocationHandler {
-        volatile int count, strips, clocks;
+        volatile int count, strips, bars, clocks;
         volatile float xrot, hand;
         volatile boolean blue;
-        private int curStrips, curClocks;
+        private int curStrips, curBars, curClocks;
         private float curXrot = Float.NaN, curHand = -1;
 
         GL10 gl() {
@@ -246,11 +253,12 @@ public class MyWallpaperServiceTest {
 
         synchronized void end() {
             strips = curStrips;
+            bars = curBars;
             clocks = curClocks;
             xrot = curXrot;
             hand = curHand;
             count++;
-            curStrips = curClocks = 0;
+            curStrips = curBars = curClocks = 0;
             curXrot = Float.NaN;
             curHand = -1;
         }
@@ -273,6 +281,9 @@ public class MyWallpaperServiceTest {
                     }
                     break;
                 case "glScalef":
+                    if ((float) a[2] == 0.2f && (float) a[1] != 0f) {
+                        curBars++;
+                    }
                     if ((float) a[0] == 0.1f) {
                         curHand = (float) a[1];
                     }
