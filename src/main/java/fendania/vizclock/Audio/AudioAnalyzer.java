@@ -81,13 +81,11 @@ public class AudioAnalyzer {
                     data[i] = captureBytes[i] * scale;
                 }
             }
-        } else {
-            if (capturing) {
-                // Samples are unsigned 8 bit with 128 as zero.
-                visualizer.getWaveForm(captureBytes);
-                for (int i = 0; i < data.length; i++) {
-                    data[i] = ((captureBytes[i] & 0xFF) - 128) * scale;
-                }
+        } else if (capturing) {
+            // Samples are unsigned 8 bit with 128 as zero.
+            visualizer.getWaveForm(captureBytes);
+            for (int i = 0; i < data.length; i++) {
+                data[i] = ((captureBytes[i] & 0xFF) - 128) * scale;
             }
         }
 

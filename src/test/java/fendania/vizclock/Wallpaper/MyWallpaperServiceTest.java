@@ -56,8 +56,7 @@ public class MyWallpaperServiceTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Tools.strVizClockConfigDir = Tools.getVizClockConfigDir();
-        // Bin 12: of its values, 100 at 24 and -20 at 25, only the negative one is drawn.
-        PlayingVisualizer.source = PlayingVisualizer.tone(12);
+        PlayingVisualizer.source = PlayingVisualizer.tone(10);
         VisualData.data = null;
         VisualData.bSilence = true;
         // Bars only, no level bars behind them.
@@ -76,6 +75,7 @@ public class MyWallpaperServiceTest {
     @Test
     public void wallpaperDrawsSoundTakesTouchSettingsAndPauses() {
         ShadowGLSurfaceView.glCalls = frames;
+        prefs.edit().putInt(Preferences.PREF_CLOCK_BAR_FACTOR, 1).commit();
         WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
         SurfaceHolder holder = engine.getSurfaceHolder();
         engine.onCreate(holder);
@@ -83,16 +83,16 @@ public class MyWallpaperServiceTest {
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
         engine.onVisibilityChanged(true);
 
-        // A tone: one bar per 5th (the default iNumOfBarFactor) of the 1024 values, no hands; the
-        // negative value has length, and "Positive values only" leaves no bar.
-        waitFor(() -> frames.strips == 205 && frames.bars == 1);
-        assertEquals(205, frames.strips);
-        assertEquals(1, frames.bars);
+        // A tone, 100 - 20i: a bar for each of the 1024 values but the last, no hands; both of the
+        // tone's values have length, and "Positive values only" keeps only the 100.
+        waitFor(() -> frames.strips == 1023 && frames.bars == 2);
+        assertEquals(1023, frames.strips);
+        assertEquals(2, frames.bars);
         assertEquals(-1f, frames.hand, 0f);
         prefs.edit().putBoolean(Preferences.PREF_POSITIVES_ONLY, true).apply();
-        waitFor(() -> frames.strips == 0);
-        assertEquals(0, frames.strips);
-        prefs.edit().putBoolean(Preferences.PREF_POSITIVES_ONLY, false).apply();
+        waitFor(() -> frames.strips == 1);
+        assertEquals(1, frames.strips);
+        assertEquals(1, frames.bars);
 
         // A drag rotates; the rotation holds while touched and decays once released.
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -170,10 +170,6 @@ public class MyWallpaperServiceTest {
         Preferences.reloadPreferences(context);
         draw();
         assertEquals(1023, frames.strips);
-        prefs.edit().putBoolean(Preferences.PREF_POSITIVES_ONLY, true).commit();
-        Preferences.reloadPreferences(context);
-        draw();
-        assertEquals(1, frames.strips);
     }
 
     @Test
