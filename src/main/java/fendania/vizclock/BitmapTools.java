@@ -88,7 +88,7 @@ public class BitmapTools {
     public static boolean saveURIAsPNGImageToDisk(ContentResolver cr, Uri uriImage, int destWidth, int destHeight, File destination) {
         FileOutputStream output;
         Bitmap bitmap;
-        InputStream in;
+        InputStream in = null;
         try {
             //Load image dimensions
             in = cr.openInputStream(uriImage);
@@ -142,6 +142,10 @@ public class BitmapTools {
             if (in != null) {
                 in.close();
             }
+            // The content is not an image
+            if (bitmap == null) {
+                return false;
+            }
             L.log(Log.DEBUG, TAG,
                     "bitmap size - width: " + bitmap.getWidth() + ", height: " + bitmap.getHeight());
             // Resize Image
@@ -162,6 +166,15 @@ public class BitmapTools {
             }
         } catch (IOException e) {
             L.log(Log.DEBUG, TAG, e.getMessage(), e);
+        } finally {
+            // Closes the stream that a failed decode or resize left open
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                L.log(Log.DEBUG, TAG, e.getMessage(), e);
+            }
         }
         return false;
     }

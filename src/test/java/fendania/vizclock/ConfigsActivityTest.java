@@ -175,6 +175,13 @@ public class ConfigsActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(screen.widthPixels, saved.getWidth());
         assertEquals(screen.heightPixels, saved.getHeight());
+
+        // A picked file that is no image: an error, and the row stays as it was
+        File text = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        pick(activity, Uri.fromFile(text));
+        assertEquals(activity.getString(R.string.configs_add_background_error), message());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rvBackgroundImages)).getAdapter().getItemCount());
     }
 
     /** The row lists the last used image first, and tapping an image makes it the last used. */

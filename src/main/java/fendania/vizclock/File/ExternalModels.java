@@ -70,7 +70,7 @@ public class ExternalModels {
 	    File[] sdCardFiles = file.listFiles(new XMLFilter());
 	    //if one or more than one XML file exits then
 	    //array will of length 1 with more than 0 value
-	    if(sdCardFiles.length>0){
+	    if(sdCardFiles != null && sdCardFiles.length>0){
 	    	// looping through xml files and fianding the names
 	    	for (File inFile : file.listFiles(new XMLFilter())){
 	    		// Removes the .xml extension for display; Check adds it back when building the

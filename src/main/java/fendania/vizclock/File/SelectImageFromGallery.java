@@ -83,6 +83,11 @@ public class SelectImageFromGallery extends ListActivity{
             		}
             		
             		L.log(3, "Select gallery image", "sGalleryImageFile: " + sGalleryImageFile);
+            		// The content could not be copied: the background stays as it was.
+            		if (sGalleryImageFile == null) {
+            			this.finish();
+            			return;
+            		}
             		
                 	
                 	//Clear from /SDCARD/ path
@@ -96,6 +101,8 @@ public class SelectImageFromGallery extends ListActivity{
                 } 
             }
     	}
+    	// Cancelled or nothing picked: back to the settings
+    	this.finish();
     }
 
 
@@ -126,7 +133,7 @@ public class SelectImageFromGallery extends ListActivity{
 	 * Copy from content uri to file
 	 * and next use file instead content
 	 * @param uri
-	 * @return string file image url
+	 * @return string file image url, or null when the copy failed
 	 */
 	private String CopyContentFile(Uri uri){
 		// The timestamp keeps each copy's name distinct. The file gets a .png name whatever the
@@ -157,9 +164,9 @@ public class SelectImageFromGallery extends ListActivity{
 		    //Save result to file FILENAME
 		    
 		} catch (Exception e) {
-			// On failure the path is still returned, though the file may be missing or partly
-			// written.
+			// On failure null is returned; a partly written file is left for ClearCache.
 			L.log(3, "ControlSetup", "Image load error: "+ e.getMessage());
+			return null;
 		} finally {
 			try {
 				//Close all streams

@@ -31,7 +31,7 @@ public class ClockObject {
 	//   Supported: V(Vertex) VT(Texture) F(Face as v/vt or v/vt/vn, ignoring the normal value)
 	//  	 
 	// ***********************************************************************************************************
-	private static String sFilename = "cubetex.obj";
+	private String sFilename = "cubetex.obj";
 	private FloatBuffer  vertexBuffer;
 	private FloatBuffer  normalBuffer;
 	private FloatBuffer  textureBuffer;
@@ -46,8 +46,8 @@ public class ClockObject {
 	private String[] 	face_normal_texture;
 	private String   	line;
 	public  boolean		bNewBitmap = true;
-	private boolean 	bObjLoaded;
-	private boolean 	bBuffers;
+	private volatile boolean 	bObjLoaded;
+	private volatile boolean 	bBuffers;
 		
 			
 	/**
@@ -55,7 +55,7 @@ public class ClockObject {
 	 */
 	public ClockObject(Context context, String filename) {
 		// Initialize Object 
-		ClockObject.sFilename = filename;
+		sFilename = filename;
 		bObjLoaded = false;
 		bBuffers = false;
 		loadFileThread(context);
@@ -183,7 +183,13 @@ public class ClockObject {
 		catch (IOException e) {
 			Log.e("FileLoad", "IOException: Line: " + iLineNo + ", " + e.toString());
 			e.printStackTrace();
-		}		
+		} finally {
+			// Also closes the file or asset stream when reading stopped early
+			try {
+				if (bufStream != null)
+					bufStream.close();
+			} catch (IOException e) { }
+		}
 		// The order matters. Raw face normals are needed before averaging, and normalizing comes
 		// last. Unnormalized cross products scale with triangle area, so larger faces weigh more
 		// in the shared normal.
@@ -419,8 +425,8 @@ public class ClockObject {
         vertexBuffer = byteBuf.asFloatBuffer();
         vertexBuffer.put(GetVertexArray(buffers.lLinearVerticesTMP));
         vertexBuffer.position(0);
-        buffers.lLinearVerticesTMP.clear();
         buffers.lLinearTexturesTMP  = TextureCheck(buffers.lLinearTexturesTMP, buffers.lLinearVerticesTMP);
+        buffers.lLinearVerticesTMP.clear();
         // Each Float is 4 bytes
         tempByteBuf = ByteBuffer.allocateDirect(buffers.lLinearTexturesTMP.size() * 4);
         tempByteBuf.order(ByteOrder.nativeOrder());
@@ -460,7 +466,7 @@ public class ClockObject {
 			gl.glVertexPointer(	3, 								GL10.GL_FLOAT,	0,  vertexBuffer);   
             gl.glNormalPointer(									GL10.GL_FLOAT,  0,  normalBuffer);   
             gl.glTexCoordPointer(2, 							GL10.GL_FLOAT,  0,  textureBuffer);	
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, 				 0);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, 				 texture[0]);
             // iFaceSize is the number of indices, three per triangle.
             gl.glDrawElements(GL10.GL_TRIANGLES, iFaceSize,     GL10.GL_UNSIGNED_SHORT, faceBuffer);		
 			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
@@ -471,8 +477,10 @@ public class ClockObject {
 	
 	//  loadGLTexturePreset (creates a GLTexture) 
 	private void loadGLTexturePreset(GL10 gl, Bitmap bitmap, int[] texture) {
-	    gl.glGenTextures(1, texture, 0);
-	    gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
+	    // The name is generated once; a new bitmap is uploaded into the same texture.
+	    if (texture[0] == 0)
+	    	gl.glGenTextures(1, texture, 0);
+	    gl.glBindTexture(GL10.GL_TEXTURE_2D, texture[0]);
 	    // Only level 0 is uploaded, so the filters must not be mipmap modes, or the texture would
 	    // be incomplete.
 	    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,	GL10.GL_NEAREST);

@@ -132,6 +132,7 @@ public class MyWallpaperService extends GLWallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
             if (renderer != null) {
                 renderer.release();
             }

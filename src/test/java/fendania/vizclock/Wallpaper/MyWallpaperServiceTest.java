@@ -2,6 +2,7 @@ package fendania.vizclock.Wallpaper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,12 +27,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.Buffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import fendania.vizclock.Audio.VisualData;
+import fendania.vizclock.Object.ClockObject;
 import fendania.vizclock.PlayingVisualizer;
 import fendania.vizclock.R;
 import fendania.vizclock.Tools;
@@ -200,6 +206,57 @@ public class MyWallpaperServiceTest {
         Preferences.reloadPreferences(context);
         draw();
         assertEquals(-1f, frames.hand, 0f);
+    }
+
+    /**
+     * Two clock models made at once load each its own file; one without texture coordinates gets
+     * some for every corner; a model draws with the texture name it generated once.
+     */
+    @Test
+    public void clockModelsLoadTheirOwnFileAndDrawWithTheirTexture() throws Exception {
+        File file = File.createTempFile("triangle", ".obj");
+        Files.write(file.toPath(), "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1//1 2//1 3//1\n".getBytes());
+        // Names under /mnt/ are read from the file system, others from the assets
+        ClockObject triangle = new ClockObject(context, "/mnt/.." + file.getAbsolutePath());
+        ClockObject cube = new ClockObject(context, "clocksphere.obj");
+        int[] drawn = new int[3]; // indices, texture coordinates, names generated
+        List<Integer> bound = new ArrayList<>();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, a) -> {
+            switch (method.getName()) {
+                case "glGenTextures":
+                    ((int[]) a[1])[(int) a[2]] = 7 + drawn[2]++;
+                    break;
+                case "glBindTexture":
+                    bound.add((int) a[1]);
+                    break;
+                case "glTexCoordPointer":
+                    drawn[1] = ((Buffer) a[3]).capacity();
+                    break;
+                case "glDrawElements":
+                    drawn[0] = (int) a[1];
+                    break;
+            }
+            return null;
+        });
+        int[] textures = new int[3];
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565);
+        waitFor(() -> {
+            triangle.draw(gl, bitmap, textures);
+            return drawn[0] > 0;
+        });
+        assertEquals(3, drawn[0]);
+        assertTrue(drawn[1] >= 6);
+        triangle.bNewBitmap = true;
+        triangle.draw(gl, bitmap, textures);
+        assertEquals(1, drawn[2]);
+        assertEquals(Collections.nCopies(bound.size(), 7), bound);
+
+        drawn[0] = 0;
+        waitFor(() -> {
+            cube.draw(gl, bitmap, new int[3]);
+            return drawn[0] > 0;
+        });
+        assertEquals(36, drawn[0]);
     }
 
     /** The wallpaper's renderer, drawn here frame by frame. */
