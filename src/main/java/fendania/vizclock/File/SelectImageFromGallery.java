@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,7 +44,7 @@ public class SelectImageFromGallery extends ListActivity{
 	
 
 		// Empties the files folder before the picker opens, so any earlier temp copy from
-		// CopyContentFile is deleted even if the user then cancels.
+		// CopyContentFile but the background in use is deleted even if the user then cancels.
 		ClearCache();
 		
 		//starts new activity to select file and returns data
@@ -191,11 +192,13 @@ public class SelectImageFromGallery extends ListActivity{
     	File files = getFilesDir();
     	// listFiles returns null when the folder cannot be listed, hence the check below.
     	File[] lsFiles = files.listFiles();
+    	String strInUse = PreferenceManager.getDefaultSharedPreferences(this).getString(Preferences.PREF_CUSTOM_BACKGROUND_IMAGE, "");
     	if (lsFiles != null) {
 	    	for (File file : lsFiles) {
 				// Only top-level entries are removed; delete does not remove a directory that
 				// still holds files.
-				file.delete();
+				if (!file.getPath().equals(strInUse))
+					file.delete();
 			}
     	}
     }	

@@ -180,6 +180,9 @@ public class WallpaperSettingsTest {
         assertEquals(path, Preferences.strCustomBackgroundImage);
         assertArrayEquals(image, Files.readAllBytes(new File(path).toPath()));
         assertTrue(gallery.isFinishing());
+        // Opened again and cancelled: the image in use stays
+        pick(new Intent(settings, SelectImageFromGallery.class), Activity.RESULT_CANCELED, null);
+        assertTrue(new File(path).exists());
 
         Object renderer = ReflectionHelpers.getField(engine, "renderer");
         long end = System.currentTimeMillis() + 5000;
