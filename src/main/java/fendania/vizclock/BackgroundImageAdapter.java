@@ -55,7 +55,7 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter<BackgroundImage
         // The file name is appended directly to the image directory, so that path must already end
         // with a separator.
         File imgFile = new File(FileUtils.getImageDir(context) + previousBackgroundModel.getFilename());
-        L.log(1, TAG, "Loading image file: " + imgFile.getAbsolutePath());
+        L.log(L.INFO, TAG, "Loading image file: " + imgFile.getAbsolutePath());
         // The bundled icon shows until the file is loaded, and Glide caches both the source and
         // the resized result on disk.
         Glide.with(context)

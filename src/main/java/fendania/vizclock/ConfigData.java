@@ -90,7 +90,7 @@ public class ConfigData {
 
     public static void deleteConfig(final String name) {
 
-        L.log(3, TAG, "Deleting config: " + name);
+        L.log(L.DEBUG, TAG, "Deleting config: " + name);
 
         Realm realm = null;
 
@@ -106,7 +106,7 @@ public class ConfigData {
                             .equalTo(ConfigModel.COLUMN_NAME, name)
                             .findAll();
 
-                    L.log(3, TAG, "Deleted:  " + results.deleteAllFromRealm());
+                    L.log(L.DEBUG, TAG, "Deleted:  " + results.deleteAllFromRealm());
                 }
             });
         } finally {

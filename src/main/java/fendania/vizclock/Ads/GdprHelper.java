@@ -61,7 +61,7 @@ public class GdprHelper
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // User's consent status failed to update.
-                L.log(0, TAG, errorDescription);
+                L.log(L.ERROR, TAG, errorDescription);
                 // A failed lookup still posts the event, so ad setup does not wait on it.
                 EventBus.getDefault().post(new AdConsentEvent(true));
             }
@@ -113,7 +113,7 @@ public class GdprHelper
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         // Consent form error.
-                        L.log(0, TAG, errorDescription);
+                        L.log(L.ERROR, TAG, errorDescription);
                     }
                 })
                 .withPersonalizedAdsOption()

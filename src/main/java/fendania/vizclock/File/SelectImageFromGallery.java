@@ -57,7 +57,7 @@ public class SelectImageFromGallery extends ListActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Logs an empty string instead of calling getDataString when no Intent came back.
-    	L.log(3, "onActivityResult", "requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + (data != null ? data.getDataString() : ""));
+    	L.log(L.DEBUG, "onActivityResult", "requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + (data != null ? data.getDataString() : ""));
     	
     	// resultCode 0 means the selection was cancelled
     	if ((requestCode == CODE_CHOOSE_PICTURE) && (resultCode != 0)){
@@ -65,7 +65,7 @@ public class SelectImageFromGallery extends ListActivity{
             	 
             	Uri uri = data.getData();
             	if (uri != null){
-            		L.log(3, "SelectImage", "cursor is not null");
+            		L.log(L.DEBUG, "SelectImage", "cursor is not null");
 
             		String sGalleryImageFile;
             		
@@ -83,7 +83,7 @@ public class SelectImageFromGallery extends ListActivity{
             			sGalleryImageFile = sTMP;
             		}
             		
-            		L.log(3, "Select gallery image", "sGalleryImageFile: " + sGalleryImageFile);
+            		L.log(L.DEBUG, "Select gallery image", "sGalleryImageFile: " + sGalleryImageFile);
             		// The content could not be copied: the background stays as it was.
             		if (sGalleryImageFile == null) {
             			this.finish();
@@ -124,7 +124,7 @@ public class SelectImageFromGallery extends ListActivity{
 		// must be loaded again.
 		Preferences.bReloadGalleryImage = true;
 		
-		L.log(3, "BGSavePref", "image:" + strCustomBackgroundImage);
+		L.log(L.DEBUG, "BGSavePref", "image:" + strCustomBackgroundImage);
 		
 		//Close this activity
 		this.finish();
@@ -166,7 +166,7 @@ public class SelectImageFromGallery extends ListActivity{
 		    
 		} catch (Exception e) {
 			// On failure null is returned; a partly written file is left for ClearCache.
-			L.log(3, "ControlSetup", "Image load error: "+ e.getMessage());
+			L.log(L.DEBUG, "ControlSetup", "Image load error: "+ e.getMessage());
 			return null;
 		} finally {
 			try {

@@ -68,7 +68,7 @@ public class ClockBarObject {
 	 * Paints the bar image from the two colours and uploads it; caller only labels the log.
 	 */
 	public void loadGLTexture(GL10 gl, Context context, int[] textures, int barColor, int backgroundColor, String caller) {
-		L.log(3, TAG, caller + ": loading bar texture");
+		L.log(L.DEBUG, TAG, caller + ": loading bar texture");
 		
 		Bitmap bitmap = Bitmap.createBitmap(IMAGE_BAR_SIZE, IMAGE_BAR_SIZE, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

@@ -245,9 +245,9 @@ public class MyRenderer implements GLWallpaperService.Renderer {
             // not on every frame.
             if (!backgroundImageSource.equals((isPreviewMode ? PreviewPreferences.strCustomBackgroundImage :
                     Preferences.strCustomBackgroundImage))) {
-                L.log(3, "onDraw bg check", "Reloading gallery image: " + (isPreviewMode ? PreviewPreferences.strCustomBackgroundImage :
+                L.log(L.DEBUG, "onDraw bg check", "Reloading gallery image: " + (isPreviewMode ? PreviewPreferences.strCustomBackgroundImage :
                         Preferences.strCustomBackgroundImage));
-                L.log(3, "onDraw bg check", "Preferences.bBackgroundImage: " + (isPreviewMode ? PreviewPreferences.bBackgroundImage :
+                L.log(L.DEBUG, "onDraw bg check", "Preferences.bBackgroundImage: " + (isPreviewMode ? PreviewPreferences.bBackgroundImage :
                         Preferences.bBackgroundImage));
 
                 backgroundImageSource = (isPreviewMode ? PreviewPreferences.strCustomBackgroundImage :
@@ -347,7 +347,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
                 // once in this frame.
                 if ((isPreviewMode && PreviewPreferences.bClearSoundDataForLevels) ||
                         (!isPreviewMode && Preferences.bClearSoundDataForLevels)) {
-                    L.log(0, TAG, "Resetting sound data for levels toggle------------------------->");
+                    L.log(L.ERROR, TAG, "Resetting sound data for levels toggle------------------------->");
                     if (isPreviewMode) {
                         PreviewPreferences.bClearSoundDataForLevels = false;
                         VisualData.resetData();
@@ -439,14 +439,14 @@ public class MyRenderer implements GLWallpaperService.Renderer {
                             (!isPreviewMode && Preferences.bClockColorsChanged)) {
 
                 //Reset bar textures if colors have changed in preferences
-                L.log(3, TAG, "CLOCK COLORS CHANGED, resetting bars and gl clear color, isPreviewMode: " + isPreviewMode);
+                L.log(L.DEBUG, TAG, "CLOCK COLORS CHANGED, resetting bars and gl clear color, isPreviewMode: " + isPreviewMode);
 
                 // Both flags are cleared whatever the mode, so one change is applied only once.
                 PreviewPreferences.bClockColorsChanged = false;
                 Preferences.bClockColorsChanged = false;
 
                 if (isPreviewMode) {
-                    L.log(3, TAG, "setting new glClearColor: " + PreviewPreferences.cBackgroundColor);
+                    L.log(L.DEBUG, TAG, "setting new glClearColor: " + PreviewPreferences.cBackgroundColor);
                     // Components are mapped from 0-255 to 0-1, so 128 becomes about 0.502; alpha
                     // is always 1.
                     gl.glClearColor(
@@ -457,7 +457,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
                     clockBar.loadGLTexture(gl, context, textures, PreviewPreferences.cBarColor, PreviewPreferences.cBackgroundColor, "onDraw");
                 } else {
-                    L.log(3, TAG, "setting Preferences new glClearColor: " + Preferences.cBackgroundColor);
+                    L.log(L.DEBUG, TAG, "setting Preferences new glClearColor: " + Preferences.cBackgroundColor);
                     gl.glClearColor(
                             (float) (Color.red(Preferences.cBackgroundColor)) / (float) 255,
                             (float) (Color.green(Preferences.cBackgroundColor)) / (float) 255,
@@ -636,7 +636,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
      */
     private void saveToScreenshot() {
 
-        L.log(0, TAG, "SAVING GL SCREENSHOT to : " + PreviewPreferences.strScreenShotLocation);
+        L.log(L.ERROR, TAG, "SAVING GL SCREENSHOT to : " + PreviewPreferences.strScreenShotLocation);
         try {
 
             // Reading the frame buffer into an int array
@@ -686,11 +686,11 @@ public class MyRenderer implements GLWallpaperService.Renderer {
             // writing the bitmap into a jpeg file
             try {
                 File f = new File(PreviewPreferences.strScreenShotLocation);
-                L.log(0, TAG, "Screenshot file: " + f.getAbsolutePath());
-                L.log(0, TAG, "Screenshot exists already? " + f.exists());
+                L.log(L.ERROR, TAG, "Screenshot file: " + f.getAbsolutePath());
+                L.log(L.ERROR, TAG, "Screenshot exists already? " + f.exists());
                 // An existing file is deleted before the new one is written.
                 if (f.exists()) {
-                    L.log(0, TAG, "Screenshot deleted successfully? " + f.delete());
+                    L.log(L.ERROR, TAG, "Screenshot deleted successfully? " + f.delete());
                 }
                 FileOutputStream fos = new FileOutputStream(f);
                 byte[] buffer = new byte[1024];
@@ -704,19 +704,19 @@ public class MyRenderer implements GLWallpaperService.Renderer {
                 fos.close();
 
             } catch (FileNotFoundException e) {
-                L.log(2, TAG, "Screenshot failed");
+                L.log(L.FATAL, TAG, "Screenshot failed");
                 e.printStackTrace();
             } catch (IOException e) {
-                L.log(2, TAG, "Screenshot failed");
+                L.log(L.FATAL, TAG, "Screenshot failed");
                 e.printStackTrace();
             }
 
         } catch (Exception e) {
 
-            L.log(2, TAG, "Screenshot failed");
+            L.log(L.FATAL, TAG, "Screenshot failed");
             e.printStackTrace();
         }
-        L.log(0, TAG, "FINISHED SAVING GL SCREENSHOT to : " + PreviewPreferences.strScreenShotLocation);
+        L.log(L.ERROR, TAG, "FINISHED SAVING GL SCREENSHOT to : " + PreviewPreferences.strScreenShotLocation);
 
         // Posted after every attempt, including failed ones, so listeners learn only that the
         // attempt ended.
@@ -754,7 +754,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
 
-        L.log(3,"onSurfaceCreated","setting GL object");
+        L.log(L.DEBUG,"onSurfaceCreated","setting GL object");
 
         this.gl = gl;
 
@@ -801,22 +801,22 @@ public class MyRenderer implements GLWallpaperService.Renderer {
                         !PreviewPreferences.strCustomBackgroundImage.equals(""))
                 ) {
 
-            L.log(3,"loadCustomBGTexture",caller+": Loading tex: " + (isPreviewMode ? PreviewPreferences.strCustomBackgroundImage : Preferences.strCustomBackgroundImage));
+            L.log(L.DEBUG,"loadCustomBGTexture",caller+": Loading tex: " + (isPreviewMode ? PreviewPreferences.strCustomBackgroundImage : Preferences.strCustomBackgroundImage));
 
             bmGallery = BitmapTools.decodeSampledBitmapFromFile((isPreviewMode ? PreviewPreferences.strCustomBackgroundImage : Preferences.strCustomBackgroundImage), IMAGE_CUBE_SIZE);
-            L.log(3,"loadCustomBGTexture","Resizing bm");
+            L.log(L.DEBUG,"loadCustomBGTexture","Resizing bm");
             bmResized = BitmapTools.createdResizedBitmap(bmGallery, IMAGE_CUBE_SIZE, IMAGE_CUBE_SIZE);
             if (bmGallery != null)
                 bmGallery.recycle();
 
-            L.log(3,"loadCustomBGTexture","Loading texture to bgcube");
+            L.log(L.DEBUG,"loadCustomBGTexture","Loading texture to bgcube");
             backgroundObject.loadGLTextureBitmap(gl, bmResized, textures);
             bBGCubeLoaded = true;
         }else{
-            L.log(0,TAG,"Not loading bitmap bg because it's blank");
-            L.log(0,TAG,"backgroundObject null? "+(backgroundObject == null)+", isPreviewMode: "+isPreviewMode);
-            L.log(0,TAG,"Preferences.bBackgroundImage: "+Preferences.bBackgroundImage+", Preferences.strCustomBackgroundImage: "+Preferences.strCustomBackgroundImage);
-            L.log(0,TAG,"PreviewPreferences.bBackgroundImage: "+PreviewPreferences.bBackgroundImage+", PreviewPreferences.strCustomBackgroundImage: "+PreviewPreferences.strCustomBackgroundImage);
+            L.log(L.ERROR,TAG,"Not loading bitmap bg because it's blank");
+            L.log(L.ERROR,TAG,"backgroundObject null? "+(backgroundObject == null)+", isPreviewMode: "+isPreviewMode);
+            L.log(L.ERROR,TAG,"Preferences.bBackgroundImage: "+Preferences.bBackgroundImage+", Preferences.strCustomBackgroundImage: "+Preferences.strCustomBackgroundImage);
+            L.log(L.ERROR,TAG,"PreviewPreferences.bBackgroundImage: "+PreviewPreferences.bBackgroundImage+", PreviewPreferences.strCustomBackgroundImage: "+PreviewPreferences.strCustomBackgroundImage);
 
         }
     }
@@ -832,7 +832,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
             bglevel.onPause();
         }
 
-        L.log(3, "onPause", "running = " + running);
+        L.log(L.DEBUG, "onPause", "running = " + running);
 
         if(bmGallery !=null){
             bmGallery.recycle();
@@ -843,7 +843,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
     public void onResume() {
         running = true;
-        L.log(3, "MyRenderer.onResume", "running = " + running);
+        L.log(L.DEBUG, "MyRenderer.onResume", "running = " + running);
 
         audioVisualThreadThread.onVisibilityChanged(true);
 
@@ -857,7 +857,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
         checkOrientation();
 
 
-        L.log(3, "MyRenderer.onResume", "finished");
+        L.log(L.DEBUG, "MyRenderer.onResume", "finished");
     }
 
     /**
@@ -899,7 +899,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
      */
     public void release() {
 
-        L.log(3, "MyRenderer.release", "Cleaning up");
+        L.log(L.DEBUG, "MyRenderer.release", "Cleaning up");
         running = false;
         if (bmGallery != null) {
             if (!bmGallery.isRecycled()) {
@@ -933,13 +933,13 @@ public class MyRenderer implements GLWallpaperService.Renderer {
      * image is reloaded on every rebuild; in other modes it loads only if not loaded yet.
      */
     public void rebuild() {
-        L.log(2,TAG,"REBUILDING RESOURCES FOR GL OBJECTS AND PREFS");
+        L.log(L.FATAL,TAG,"REBUILDING RESOURCES FOR GL OBJECTS AND PREFS");
         //Reload prefs
         if (!isPreviewMode) {
             Preferences.reloadPreferences(context);
         }
 
-        L.log(3, "onSurfaceCreated", "Loading textures");
+        L.log(L.DEBUG, "onSurfaceCreated", "Loading textures");
 
         if (isPreviewMode) {
             clockBar.loadGLTexture(gl, context, textures, PreviewPreferences.cBarColor, PreviewPreferences.cBackgroundColor, "rebuild");
@@ -955,7 +955,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
                 (isPreviewMode &&
                         PreviewPreferences.bBackgroundImage && !PreviewPreferences.bBGSoundLevel)
                 ) {
-            L.log(3,"onSurfaceCreated","Resetting bgcubeloaded flag");
+            L.log(L.DEBUG,"onSurfaceCreated","Resetting bgcubeloaded flag");
             bBGCubeLoaded = false;
         }
 
@@ -972,7 +972,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
         }
 
         if (isPreviewMode) {
-            L.log(3, TAG, "SETTING CLEAR COLOR FROM PREVIEW PREFS: " + PreviewPreferences.cBackgroundColor);
+            L.log(L.DEBUG, TAG, "SETTING CLEAR COLOR FROM PREVIEW PREFS: " + PreviewPreferences.cBackgroundColor);
 
             gl.glClearColor(
                     (float) (Color.red(PreviewPreferences.cBackgroundColor)) / (float) 255,

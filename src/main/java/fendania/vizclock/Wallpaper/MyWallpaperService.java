@@ -64,13 +64,13 @@ public class MyWallpaperService extends GLWallpaperService {
         private void CreateConfigDirs()
         {
             File dir = new File(Tools.strVizClockConfigDir);
-            L.log(3,"CreateConfigDirs", "dir = "+dir.getAbsolutePath());
+            L.log(L.DEBUG,"CreateConfigDirs", "dir = "+dir.getAbsolutePath());
             if (!dir.exists())
             {
                 // The mkdirs result is only logged. The copies below still run if it returns
                 // false.
                 boolean bTest = dir.mkdirs();
-                L.log(3,"CreateConfigDirs","Create dirs, bTest:"+bTest);
+                L.log(L.DEBUG,"CreateConfigDirs","Create dirs, bTest:"+bTest);
             }
         }
 
@@ -108,7 +108,7 @@ public class MyWallpaperService extends GLWallpaperService {
         @Override
         public void onPause() {
             super.onPause();
-            L.log(3,"MyEngine.onPause","onPause");
+            L.log(L.DEBUG,"MyEngine.onPause","onPause");
             renderer.onPause();
 
         }
@@ -116,7 +116,7 @@ public class MyWallpaperService extends GLWallpaperService {
         @Override
         public void onClose() {
             super.onClose();
-            L.log(3,"MyEngine.onClose","onClose");
+            L.log(L.DEBUG,"MyEngine.onClose","onClose");
             // Stops rendering before release.
             renderer.onPause();
             renderer.release();
@@ -125,7 +125,7 @@ public class MyWallpaperService extends GLWallpaperService {
         @Override
         public void onResume() {
             super.onResume();
-            L.log(3,"MyEngine.onResume","onResume");
+            L.log(L.DEBUG,"MyEngine.onResume","onResume");
             renderer.onResume();
         }
 

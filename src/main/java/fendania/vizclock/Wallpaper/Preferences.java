@@ -95,7 +95,7 @@ public class Preferences {
     public static boolean bPositivesOnly = false;
 
     public static void reloadPreferences(Context context) {
-        L.log(3,"Preferences","Reloading Prefs");
+        L.log(L.DEBUG,"Preferences","Reloading Prefs");
 
 
 

@@ -31,7 +31,7 @@ public class SettingsTabActivity extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tablayout);
-        L.log(3,TAG, "onCreate");
+        L.log(L.DEBUG,TAG, "onCreate");
         final TabHost tabHost = getTabHost();
 
         TabHost.TabSpec settingsspec = null;
@@ -42,7 +42,7 @@ public class SettingsTabActivity extends TabActivity {
                 .setContent(intent);
 
         settingsspec.setIndicator("TabTitle");
-        L.log(3,TAG, "adding tab spec");
+        L.log(L.DEBUG,TAG, "adding tab spec");
         tabHost.addTab(settingsspec);
 
         tabHost.setCurrentTab(0);
@@ -88,17 +88,17 @@ public class SettingsTabActivity extends TabActivity {
                             final PersonalInfoManager mPersonalInfoManager = MoPub.getPersonalInformationManager();
 
                             if (mPersonalInfoManager != null) {
-                                L.log(3, TAG, "GDPR Applies?: " + mPersonalInfoManager.gdprApplies());
+                                L.log(L.DEBUG, TAG, "GDPR Applies?: " + mPersonalInfoManager.gdprApplies());
                                 // When the consent dialog is needed, the ad loads only from the
                                 // consent change listener, so nothing loads until the user
                                 // answers. If the dialog fails to load, no ad is requested.
                                 if (mPersonalInfoManager.shouldShowConsentDialog()) //true if the dialog should be shown
                                 {
-                                    L.log(3, TAG, "We should Show Consent Dialog!");
+                                    L.log(L.DEBUG, TAG, "We should Show Consent Dialog!");
                                     mPersonalInfoManager.subscribeConsentStatusChangeListener(new ConsentStatusChangeListener() {
                                         @Override
                                         public void onConsentStateChange(@NonNull ConsentStatus oldConsentStatus, @NonNull ConsentStatus newConsentStatus, boolean canCollectPersonalInformation) {
-                                            L.log(3,TAG, "Consent status changed, load ad [old: " + oldConsentStatus + ", new: " + newConsentStatus + ", canCollectPersonal: " + canCollectPersonalInformation);
+                                            L.log(L.DEBUG,TAG, "Consent status changed, load ad [old: " + oldConsentStatus + ", new: " + newConsentStatus + ", canCollectPersonal: " + canCollectPersonalInformation);
                                             moPubView.loadAd();
                                         }
                                     });
@@ -113,18 +113,18 @@ public class SettingsTabActivity extends TabActivity {
 
                                         @Override
                                         public void onConsentDialogLoadFailed(@NonNull MoPubErrorCode moPubErrorCode) {
-                                            L.log(3,TAG, "Failed to load mopub consent dialog");
+                                            L.log(L.DEBUG,TAG, "Failed to load mopub consent dialog");
                                         }
                                     });
                                 } else {
-                                    L.log(3, TAG, "Determined that we should not show consent dialog");
+                                    L.log(L.DEBUG, TAG, "Determined that we should not show consent dialog");
                                     // No dialog is needed, so the ad loads right away.
                                     moPubView.loadAd();
 
                                 }
                             } else {
                                 // Without a personal info manager, no ad is requested.
-                                L.log(3, TAG, "Failed to initialize personalinfomanager");
+                                L.log(L.DEBUG, TAG, "Failed to initialize personalinfomanager");
                             }
                         }
                     });

@@ -25,10 +25,10 @@ public class WallpaperSettings extends PreferenceActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        L.log(3,TAG, "onCreate");
+        L.log(L.DEBUG,TAG, "onCreate");
 		addPreferencesFromResource(R.xml.wallpaperprefs);
 
-        L.log(3,TAG, "loading saved configs");
+        L.log(L.DEBUG,TAG, "loading saved configs");
         // Null if the XML has no "oConfig" key. The list preference is handed to
         // ExternalModels.Check together with the application context.
         final ListPreference lp = (ListPreference) findPreference("oConfig");
@@ -40,7 +40,7 @@ public class WallpaperSettings extends PreferenceActivity implements
 
 	@Override
 	protected void onDestroy() {
-		L.log(3,"WallpaperSettings","onDestroy()");
+		L.log(L.DEBUG,"WallpaperSettings","onDestroy()");
 		// Unregister listeners
 		getPreferenceManager().getSharedPreferences()
 				.unregisterOnSharedPreferenceChangeListener(this);
