@@ -49,8 +49,8 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter<BackgroundImage
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        final PreviousBackgroundModel previousBackgroundModel = data.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        final PreviousBackgroundModel previousBackgroundModel = data.get(position);
 
         // The file name is appended directly to the image directory, so that path must already end
         // with a separator.

@@ -73,9 +73,9 @@ public class Clock {
 		}
 	}
 	
-	public void draw(GL10 gl, boolean bIs24HourFormat, int bgColor, int txtColor, int[] intensityLv) {
+	public void draw(GL10 gl, boolean bIs24HourFormat, int bgColor, int txtColor, int[] textures) {
 		bitmapTime = drawClock(bIs24HourFormat, bgColor, txtColor);		
-		clockObject.draw(gl, bitmapTime, intensityLv);
+		clockObject.draw(gl, bitmapTime, textures);
 	}
 	
 	

@@ -132,12 +132,12 @@ public class HelpActivity extends Activity {
         //This method provides us the call to do what we want after permissions are approved
         AutoPermissions.Companion.parsePermissions(HelpActivity.this, requestCode, permissions, new AutoPermissionsListener() {
             @Override
-            public void onGranted(int i, String[] strings) {
+            public void onGranted(int requestCode, String[] permissions) {
                 L.log(L.DEBUG, TAG, "Permission granted");
             }
 
             @Override
-            public void onDenied(int i, String[] strings) {
+            public void onDenied(int requestCode, String[] permissions) {
                 L.log(L.DEBUG, TAG, "Permission denied");
 
                 // shouldShowRequestPermissionRationale exists only from API 23, so older devices

@@ -48,22 +48,22 @@ public class BGLevel {
      * @param levels
      * @param barstep
      * @param barwidth
-     * @param levelOpacity
+     * @param barIntensity
      * @param barcolor
      * @param bitmap
      * @param disablewave
-     * @param bgrotationxyzshift
+     * @param textures
      * @param backgroundcolor
      * @param levelGlow
      */
-    public void draw(GL10 gl, int[] levels, int barstep, int barwidth, int levelOpacity, int barcolor, Bitmap bitmap, boolean disablewave, int[] bgrotationxyzshift, int backgroundcolor, boolean levelGlow){
+    public void draw(GL10 gl, int[] levels, int barstep, int barwidth, int barIntensity, int barcolor, Bitmap bitmap, boolean disablewave, int[] textures, int backgroundcolor, boolean levelGlow){
 
     	// When the wave is disabled, levels are passed as null, so only the background is drawn.
     	if(bgcube != null){
     		//Draw background levels
-    		Bitmap bmpLevels = drawLevels(disablewave ? null : levels, barstep, barwidth, levelOpacity, barcolor, bitmap, disablewave, backgroundcolor, levelGlow);
+    		Bitmap bmpLevels = drawLevels(disablewave ? null : levels, barstep, barwidth, barIntensity, barcolor, bitmap, disablewave, backgroundcolor, levelGlow);
     		//Draw levels
-    		bgcube.drawLevels(gl, bmpLevels, bgrotationxyzshift);
+    		bgcube.drawLevels(gl, bmpLevels, textures);
 		}
     }
     
@@ -73,7 +73,7 @@ public class BGLevel {
 	 * @param levels
 	 * @param barstep
 	 * @param barwidth
-	 * @param levelOpacity
+	 * @param barIntensity
 	 * @param barcolor
 	 * @param bitmap
 	 * @param disablewave
@@ -81,7 +81,7 @@ public class BGLevel {
 	 * @param levelGlow
 	 * @return Bitmap drawen to it levels
 	 */
-    private Bitmap drawLevels(int[] levels, int barstep, int barwidth, int levelOpacity, 
+    private Bitmap drawLevels(int[] levels, int barstep, int barwidth, int barIntensity, 
 				    						int barcolor, Bitmap bitmap, boolean disablewave, int backgroundcolor, boolean levelGlow){
     	if(bgcube != null){
 	    	Paint paint = new Paint();
@@ -113,9 +113,9 @@ public class BGLevel {
 			    	// Spreads the samples across the width, e.g. 256 levels with i=128 gives
 			    	// x=256.
 			    	float x = (float)i / levels.length * IMAGE_CUBE_SIZE;
-			    	// With levelOpacity 0 the divisor is 40, so a level of 40 gives h=128. At 100
+			    	// With barIntensity 0 the divisor is 40, so a level of 40 gives h=128. At 100
 			    	// the same level gives about 12928, far taller than the image.
-			    	float h = Tools.Abs(levels[i] / ((float) 40.f * (1.f - levelOpacity / (float) 101.f))) * 128;
+			    	float h = Tools.Abs(levels[i] / ((float) 40.f * (1.f - barIntensity / (float) 101.f))) * 128;
 			    	if(levelGlow){
 			    		// The glow is drawn first, 1 pixel larger on each side, so the bar is
 			    		// drawn over it.

@@ -98,7 +98,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
     private final boolean isPreviewMode;
 
     //thread for audio processing
-    private AudioVisualThread audioVisualThreadThread;
+    private AudioVisualThread audioVisualThread;
 
     private boolean bNoSound = false;
 
@@ -134,8 +134,8 @@ public class MyRenderer implements GLWallpaperService.Renderer {
         }
 
         //THIS STARTS THE AUDIO PROCESS THREAD!!
-        audioVisualThreadThread = new AudioVisualThread();
-        audioVisualThreadThread.start();
+        audioVisualThread = new AudioVisualThread();
+        audioVisualThread.start();
 
         //Load preferences if not in preview mode, otherwise PreviewPreferences will have already been set up
         if (!isPreviewMode) {
@@ -826,7 +826,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
      */
     public void onPause(){
         running = false;
-        audioVisualThreadThread.onVisibilityChanged(false);
+        audioVisualThread.onVisibilityChanged(false);
 
         if(bglevel !=null){
             bglevel.onPause();
@@ -845,7 +845,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
         running = true;
         L.log(L.DEBUG, "MyRenderer.onResume", "running = " + running);
 
-        audioVisualThreadThread.onVisibilityChanged(true);
+        audioVisualThread.onVisibilityChanged(true);
 
         if (clock != null)
             clock.onResume();
@@ -923,8 +923,8 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
         context = null;
 
-        if(audioVisualThreadThread != null){
-            audioVisualThreadThread.onDestroy();
+        if(audioVisualThread != null){
+            audioVisualThread.onDestroy();
         }
     }
 
@@ -993,7 +993,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
     }
 
-    public void onOffsetsChanged(float v, float v2, float v3, float v4, int i, int i2) {
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 
     }
 }
