@@ -44,8 +44,7 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter<BackgroundImage
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycleritem_background_image, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -95,7 +94,7 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter<BackgroundImage
 
         public ViewHolder(View v) {
             super(v);
-            ivBackgroundImage = (ImageView) v.findViewById(R.id.ivBackgroundImage);
+            ivBackgroundImage = v.findViewById(R.id.ivBackgroundImage);
         }
     }
 }

@@ -31,9 +31,7 @@ public class PreviousBackgroundData {
             RealmResults<PreviousBackgroundModel> RealmBackgrounds = realm.where(PreviousBackgroundModel.class).sort(field, order).findAll();
             // copyFromRealm detaches the objects, so they can still be read after the realm is
             // closed in finally.
-            ArrayList<PreviousBackgroundModel> result = (ArrayList<PreviousBackgroundModel>) realm.copyFromRealm(RealmBackgrounds);
-
-            return result;
+            return (ArrayList<PreviousBackgroundModel>) realm.copyFromRealm(RealmBackgrounds);
 
         } finally {
             if (realm != null) {

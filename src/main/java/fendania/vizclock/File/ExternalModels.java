@@ -31,7 +31,7 @@ public class ExternalModels {
 			//tells us if we can list files from that directory.
 			if( parentDir.exists() && parentDir.isDirectory() ){ 
 				//create a list of model names
-				String[] aConfig = fendania.vizclock.File.ExternalModels.getExtModelList(parentDir);
+				String[] aConfig = getExtModelList(parentDir);
 				// The preference entries are replaced only when at least one external model
 				// exists; otherwise the list keeps its defined entries.
 				if (aConfig.length > 0){

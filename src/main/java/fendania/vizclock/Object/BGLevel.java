@@ -34,7 +34,7 @@ public class BGLevel {
 	 */
 	public BGLevel(){
 		//draw bar background image
-		mainBitmap = Bitmap.createBitmap(IMAGE_CUBE_SIZE, IMAGE_CUBE_SIZE, Bitmap.Config.RGB_565);;
+		mainBitmap = Bitmap.createBitmap(IMAGE_CUBE_SIZE, IMAGE_CUBE_SIZE, Bitmap.Config.RGB_565);
 		// borrow the bitmap (draw on canvas)
     	mainCanvas = new Canvas(mainBitmap);
 		
@@ -115,7 +115,7 @@ public class BGLevel {
 			    	float x = (float)i / levels.length * IMAGE_CUBE_SIZE;
 			    	// With barIntensity 0 the divisor is 40, so a level of 40 gives h=128. At 100
 			    	// the same level gives about 12928, far taller than the image.
-			    	float h = Tools.Abs(levels[i] / ((float) 40.f * (1.f - barIntensity / (float) 101.f))) * 128;
+			    	float h = Tools.Abs(levels[i] / (40.f * (1.f - barIntensity / 101.f))) * 128;
 			    	if(levelGlow){
 			    		// The glow is drawn first, 1 pixel larger on each side, so the bar is
 			    		// drawn over it.
@@ -144,7 +144,7 @@ public class BGLevel {
 	public void onResume(){
 		
 		//draw bar background image
-		mainBitmap = Bitmap.createBitmap(IMAGE_CUBE_SIZE, IMAGE_CUBE_SIZE, Bitmap.Config.RGB_565);;
+		mainBitmap = Bitmap.createBitmap(IMAGE_CUBE_SIZE, IMAGE_CUBE_SIZE, Bitmap.Config.RGB_565);
 		// borrow the bitmap (draw on canvas)
     	mainCanvas = new Canvas(mainBitmap);
 	}

@@ -282,7 +282,7 @@ public class ClockObject {
 	private static short[] GetFacesArray(List<Integer> lList) {
 		short[] fReturn = new short[lList.size()];
 		for (int i=0; i < lList.size(); i++)			
-			fReturn[i] = (short)Integer.parseInt(lList.get(i).toString());		
+			fReturn[i] = lList.get(i).shortValue();		
 		return fReturn;
 	}
 	
@@ -290,8 +290,7 @@ public class ClockObject {
 	private List<Float> Normalize(List<Float> lArray){
     	// A zero-length normal, from a degenerate triangle, divides 0 by 0 and gives NaN.
     	for (int pointer = 0; pointer < lArray.size(); pointer += 3){
-    		double magnitude = (double)0.0d;
-            magnitude = Math.sqrt(lArray.get(pointer) * lArray.get(pointer) + lArray.get(pointer+1) * lArray.get(pointer+1) + lArray.get(pointer+2) * lArray.get(pointer+2));
+            double magnitude = Math.sqrt(lArray.get(pointer) * lArray.get(pointer) + lArray.get(pointer+1) * lArray.get(pointer+1) + lArray.get(pointer+2) * lArray.get(pointer+2));
             lArray.set(pointer, (float)(lArray.get(pointer) / magnitude));
             lArray.set(pointer + 1,(float)(lArray.get(pointer + 1) / magnitude));
             lArray.set(pointer + 2,(float)(lArray.get(pointer + 2) / magnitude));     
@@ -336,8 +335,8 @@ public class ClockObject {
 			int faces 				= lVertices.size();
 			int adjusted_faces 		= faces / 3;
 			for (int x = 0; x < adjusted_faces; x++) {
-				lTexture.add((float) 0.0f);  lTexture.add((float) 0.0f);  lTexture.add((float) 1.0f);  lTexture.add((float) 0.0f);
-				lTexture.add((float) 1.0f);  lTexture.add((float) 1.0f);
+				lTexture.add(0.0f);  lTexture.add(0.0f);  lTexture.add(1.0f);  lTexture.add(0.0f);
+				lTexture.add(1.0f);  lTexture.add(1.0f);
 			}
 		}
 		return lTexture;
@@ -402,7 +401,6 @@ public class ClockObject {
 	
 	//  Initialize the Buffers
 	private void InitializeBuffers(Buffers buffers) {
-		ByteBuffer tempByteBuf;
 		// Set the face size to assist in drawing
 		iFaceSize = buffers.lLinearFacesTMP.size();
 		// Initialize the buffers
@@ -428,9 +426,8 @@ public class ClockObject {
         buffers.lLinearTexturesTMP  = TextureCheck(buffers.lLinearTexturesTMP, buffers.lLinearVerticesTMP);
         buffers.lLinearVerticesTMP.clear();
         // Each Float is 4 bytes
-        tempByteBuf = ByteBuffer.allocateDirect(buffers.lLinearTexturesTMP.size() * 4);
-        tempByteBuf.order(ByteOrder.nativeOrder());
-        byteBuf = tempByteBuf;
+        byteBuf = ByteBuffer.allocateDirect(buffers.lLinearTexturesTMP.size() * 4);
+        byteBuf.order(ByteOrder.nativeOrder());
         textureBuffer = byteBuf.asFloatBuffer();
         textureBuffer.put(GetTextureArray(buffers.lLinearTexturesTMP));
         textureBuffer.position(0);
@@ -440,9 +437,8 @@ public class ClockObject {
         faceBuffer.position(0);
         buffers.lLinearFacesTMP.clear();
         // Each Float is 4 bytes
-        tempByteBuf = ByteBuffer.allocateDirect(buffers.lLinearNormalsTMP.size() * 4);
-        tempByteBuf.order(ByteOrder.nativeOrder());
-        byteBuf = tempByteBuf;
+        byteBuf = ByteBuffer.allocateDirect(buffers.lLinearNormalsTMP.size() * 4);
+        byteBuf.order(ByteOrder.nativeOrder());
         normalBuffer = byteBuf.asFloatBuffer();
         normalBuffer.put(GetNormalListArray(buffers.lLinearNormalsTMP));
         normalBuffer.position(0);

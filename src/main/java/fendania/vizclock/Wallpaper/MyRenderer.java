@@ -450,18 +450,18 @@ public class MyRenderer implements GLWallpaperService.Renderer {
                     // Components are mapped from 0-255 to 0-1, so 128 becomes about 0.502; alpha
                     // is always 1.
                     gl.glClearColor(
-                            (float) (Color.red(PreviewPreferences.cBackgroundColor)) / (float) 255,
-                            (float) (Color.green(PreviewPreferences.cBackgroundColor)) / (float) 255,
-                            (float) (Color.blue(PreviewPreferences.cBackgroundColor)) / (float) 255,
+                            Color.red(PreviewPreferences.cBackgroundColor) / 255f,
+                            Color.green(PreviewPreferences.cBackgroundColor) / 255f,
+                            Color.blue(PreviewPreferences.cBackgroundColor) / 255f,
                             1.0f);
 
                     clockBar.loadGLTexture(gl, context, textures, PreviewPreferences.cBarColor, PreviewPreferences.cBackgroundColor, "onDraw");
                 } else {
                     L.log(L.DEBUG, TAG, "setting Preferences new glClearColor: " + Preferences.cBackgroundColor);
                     gl.glClearColor(
-                            (float) (Color.red(Preferences.cBackgroundColor)) / (float) 255,
-                            (float) (Color.green(Preferences.cBackgroundColor)) / (float) 255,
-                            (float) (Color.blue(Preferences.cBackgroundColor)) / (float) 255,
+                            Color.red(Preferences.cBackgroundColor) / 255f,
+                            Color.green(Preferences.cBackgroundColor) / 255f,
+                            Color.blue(Preferences.cBackgroundColor) / 255f,
                             1.0f);
 
 
@@ -975,15 +975,15 @@ public class MyRenderer implements GLWallpaperService.Renderer {
             L.log(L.DEBUG, TAG, "SETTING CLEAR COLOR FROM PREVIEW PREFS: " + PreviewPreferences.cBackgroundColor);
 
             gl.glClearColor(
-                    (float) (Color.red(PreviewPreferences.cBackgroundColor)) / (float) 255,
-                    (float) (Color.green(PreviewPreferences.cBackgroundColor)) / (float) 255,
-                    (float) (Color.blue(PreviewPreferences.cBackgroundColor)) / (float) 255,
+                    Color.red(PreviewPreferences.cBackgroundColor) / 255f,
+                    Color.green(PreviewPreferences.cBackgroundColor) / 255f,
+                    Color.blue(PreviewPreferences.cBackgroundColor) / 255f,
                     1.0f);
         } else {
             gl.glClearColor(
-                    (float) (Color.red(Preferences.cBackgroundColor)) / (float) 255,
-                    (float) (Color.green(Preferences.cBackgroundColor)) / (float) 255,
-                    (float) (Color.blue(Preferences.cBackgroundColor)) / (float) 255,
+                    Color.red(Preferences.cBackgroundColor) / 255f,
+                    Color.green(Preferences.cBackgroundColor) / 255f,
+                    Color.blue(Preferences.cBackgroundColor) / 255f,
                     1.0f);
         }
     }

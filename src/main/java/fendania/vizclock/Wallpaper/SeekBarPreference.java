@@ -142,8 +142,7 @@ public class SeekBarPreference extends Preference
 
     @Override
     protected Object onGetDefaultValue(TypedArray ta, int index) {
-        int defaultValue = ta.getInt(index, 50);
-        return defaultValue;
+        return ta.getInt(index, 50);
     }
 
     @Override

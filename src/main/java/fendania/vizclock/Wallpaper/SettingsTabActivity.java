@@ -49,7 +49,7 @@ public class SettingsTabActivity extends TabActivity {
 
         // R.layout.tablayout must contain adView, or findViewById returns null and the calls below
         // throw.
-        moPubView = (MoPubView) findViewById(R.id.adView);
+        moPubView = findViewById(R.id.adView);
         moPubView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
 
         moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
