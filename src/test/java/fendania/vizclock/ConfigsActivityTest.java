@@ -100,7 +100,7 @@ public class ConfigsActivityTest {
         ShadowGLSurfaceView.stopAll();
     }
 
-    /** J8: two configs saved from the screen are listed with their texts, values and screenshots. */
+    /** Two configs saved from the screen are listed with their texts, values and screenshots. */
     @Test
     public void savedConfigsAreListedWithScreenshots() {
         ConfigsActivity activity = open();
@@ -118,7 +118,7 @@ public class ConfigsActivityTest {
         }
     }
 
-    /** J7: each row's menu edits, applies, deletes with undo, copies and uploads its config. */
+    /** Each row's menu edits, applies, deletes with undo, copies and uploads its config. */
     @Test
     public void rowMenuEditsAppliesDeletesCopiesAndUploads() throws Exception {
         WallpaperService.Engine engine = Robolectric.setupService(MyWallpaperService.class).onCreateEngine();
@@ -160,7 +160,7 @@ public class ConfigsActivityTest {
         engine.onDestroy();
     }
 
-    /** J9: an added image comes first in the row, and tapping it makes it the preview's background. */
+    /** An added image comes first in the row, and tapping it makes it the preview's background. */
     @Test
     public void addedBackgroundComesFirstAndTappingItSetsThePreview() throws Exception {
         PreviousBackgroundData.addOrUpdatePreviousBackground(new PreviousBackgroundModel("old.png", 1000));
@@ -197,7 +197,7 @@ public class ConfigsActivityTest {
         assertTrue(PreviewPreferences.strCustomBackgroundImage.endsWith("a.png"));
     }
 
-    /** J11: the consent dialog shows on first open and the banner loads after it; then at once. */
+    /** The consent dialog shows on first open and the banner loads after it; then at once. */
     @Test
     public void consentDialogThenBanner() {
         ConfigsActivity activity = open();

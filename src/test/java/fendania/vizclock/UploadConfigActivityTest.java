@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: a config saved on the configs screen is uploaded from its row's Upload item to the stand-in
+ * A config saved on the configs screen is uploaded from its row's Upload item to the stand-in
  * config server, started at the address of the upload_url setting.
  */
 @RunWith(RobolectricTestRunner.class)

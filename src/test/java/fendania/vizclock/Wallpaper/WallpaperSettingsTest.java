@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the wallpaper's settings, J5 the preset configs, J6 the gallery background. */
+/** The wallpaper's settings, the preset configs and the gallery background. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsTest {
 
