@@ -59,8 +59,7 @@ public class SelectImageFromGallery extends ListActivity{
     	// Logs an empty string instead of calling getDataString when no Intent came back.
     	L.log(L.DEBUG, "onActivityResult", "requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + (data != null ? data.getDataString() : ""));
     	
-    	// resultCode 0 means the selection was cancelled
-    	if ((requestCode == CODE_CHOOSE_PICTURE) && (resultCode != 0)){
+    	if ((requestCode == CODE_CHOOSE_PICTURE) && (resultCode != RESULT_CANCELED)){
             if (data != null){
             	 
             	Uri uri = data.getData();
